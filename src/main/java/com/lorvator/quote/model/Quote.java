@@ -133,6 +133,8 @@ public class Quote implements Parcelable, PersistableModel {
         // Stored rating is likes minus dislikes and can be negative. For example, 12 likes and 5
         // dislikes give 7, and 2 likes and 9 dislikes give -7.
         builder.withValue("rating", (likesCount - dislikesCount));
+        builder.withValue("liked_by_current_user", likedByCurrentUser);
+        builder.withValue("disliked_by_current_user", dislikedByCurrentUser);
         builder.withValue("website_url", websiteUrl);
         builder.withValue("author", author);
     }

@@ -1,0 +1,8 @@
+package com.lorvator.quote.utils;
+
+public class LogUtils {
+
+    public static String makeLogTag(Class<?> cls) {
+        return cls.getSimpleName();
+    }
+}
