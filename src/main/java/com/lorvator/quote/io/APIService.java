@@ -70,7 +70,7 @@ public class APIService {
         };
 
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://api.service.example")
+                .setEndpoint(Config.getApiEndpoint(context))
                 .setConverter(new GsonConverter(gson))
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setClient(new OkClient(new OkHttpClient()))

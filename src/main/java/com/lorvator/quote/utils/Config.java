@@ -51,5 +51,13 @@ public class Config {
         return locale;
     }
 
+    /**
+     * The backend's base URL: the preference pref_key_api_endpoint, else the production server.
+     */
+    public static String getApiEndpoint(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("pref_key_api_endpoint", "https://api.service.example");
+    }
+
 
 }
