@@ -20,6 +20,7 @@ import com.lorvator.quote.actions.NotifySuccessAction;
 import com.lorvator.quote.io.API;
 import com.lorvator.quote.io.APIService;
 import com.lorvator.quote.io.DateTypeAdapter;
+import com.lorvator.quote.model.Payment;
 import com.lorvator.quote.model.Quote;
 import com.lorvator.quote.provider.JokesContract;
 import com.squareup.okhttp.mockwebserver.MockResponse;
@@ -234,10 +235,13 @@ public class JobsTest {
     public void paymentsArePagedAndAnUnpaidPurchaseIsRefused() throws Exception {
         enqueue("[{\"id\":2,\"sku\":\"com.lorvator.quote.donate_1\"}]");
         server.enqueue(new MockResponse().setResponseCode(402));
-        assertEquals("com.lorvator.quote.donate_1", api.getPayments(10, 1).toBlocking().single().get(0).getSku());
-        RetrofitError unpaid = assertThrows(RetrofitError.class, () -> api.purchaseItem(2, "token-1").toBlocking().single());
+        Payment payment = api.getPayments(10, 1).toBlocking().single().get(0);
+        assertEquals("com.lorvator.quote.donate_1", payment.getSku());
+        RetrofitError unpaid = assertThrows(RetrofitError.class,
+                () -> api.purchaseItem(payment.getId(), "token-1").toBlocking().single());
         assertEquals(402, unpaid.getResponse().getStatus());
         assertEquals("GET /payments?per=10&page=1", request());
-        assertEquals("purchase_token=token-1", server.takeRequest().getUtf8Body());
+        RecordedRequest purchase = server.takeRequest();
+        assertEquals("/payments/2 purchase_token=token-1", purchase.getPath() + " " + purchase.getUtf8Body());
     }
 }
