@@ -25,4 +25,3 @@ public class NotifyErrorAction implements Action1<Throwable> {
         mContext.sendBroadcast(new Intent(ACTION).putExtra(EXTRA_MESSAGE, error.getMessage()));
     }
 }
-
