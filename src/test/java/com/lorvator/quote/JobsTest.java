@@ -110,7 +110,7 @@ public class JobsTest {
     }
 
     @Test
-    public void categoriesAreStored() throws Exception {
+    public void categoriesAreStoredAndAFailureIsNotified() throws Exception {
         enqueue("[{\"id\":3,\"name\":\"Puns\"}]");
         service.getAllCategories();
         assertEquals("GET /categories", request());
@@ -120,6 +120,9 @@ public class JobsTest {
                 return cursor.moveToFirst() && cursor.getString(1).equals("Puns");
             }
         });
+        server.enqueue(new MockResponse().setResponseCode(500));
+        service.getAllCategories();
+        assertEquals(NotifyErrorAction.ACTION, nextBroadcast().getAction());
     }
 
     @Test

@@ -26,6 +26,7 @@ import retrofit.client.OkClient;
 import retrofit.converter.GsonConverter;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Actions;
 import rx.schedulers.Schedulers;
 
 /**
@@ -62,7 +63,6 @@ public class APIService {
             @Override
             public void intercept(RequestInterceptor.RequestFacade request) {
                 request.addHeader("Accept", "application/json");
-                request.addHeader("Content-Type", "application/json");
                 // Read on every request, so a change to the jokes locale applies to the next call
                 // without rebuilding the adapter.
                 request.addHeader("Accept-Language", Config.getJokesLocale(context));
@@ -83,13 +83,16 @@ public class APIService {
 
 
     public void getAllCategories() {
-        // Categories are only written to the provider. No success or error action is attached.
+        // Categories are only written to the provider. No success action is attached.
         mService
                 .getAllCategories()
                 .observeOn(Schedulers.computation())
                 .doOnNext(new PutListAction<Category>(mContext.getContentResolver()))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe();
+                .subscribe(
+                        Actions.empty(),
+                        new NotifyErrorAction(mContext)
+                );
     }
 
     /**
