@@ -101,7 +101,7 @@ public class APIService {
      */
     public void getFirstJokesByCategoryId(long categoryId, String sortOrder) {
         mService
-                .getJokesByCategoryId(categoryId, 90, 1, sortOrder)
+                .getJokesByCategoryId(categoryId, Config.ITEMS_PER_PAGE, 1, sortOrder)
                 .observeOn(Schedulers.computation())
                 .doOnNext(new PutListAction<Quote>(mContext.getContentResolver()))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -117,7 +117,7 @@ public class APIService {
      */
     public void getJokesByCategoryId(long categoryId, long requestedPageNumber, String sortOrder) {
         mService
-                .getJokesByCategoryId(categoryId, 90, requestedPageNumber + 1, sortOrder)
+                .getJokesByCategoryId(categoryId, Config.ITEMS_PER_PAGE, requestedPageNumber + 1, sortOrder)
                 .observeOn(Schedulers.computation())
                 .doOnNext(new AddListAction<Quote>(mContext.getContentResolver()))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -129,7 +129,7 @@ public class APIService {
 
     public void getFirstJokesFeed(String sortOrder) {
         mService
-                .getJokesFeed(90, 1, sortOrder)
+                .getJokesFeed(Config.ITEMS_PER_PAGE, 1, sortOrder)
                 .observeOn(Schedulers.computation())
                 .doOnNext(new PutListAction<Quote>(mContext.getContentResolver()))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -144,7 +144,7 @@ public class APIService {
      */
     public void getJokesFeed(long requestedPageNumber, String sortOrder) {
         mService
-                .getJokesFeed(90, 1 + requestedPageNumber, sortOrder)
+                .getJokesFeed(Config.ITEMS_PER_PAGE, 1 + requestedPageNumber, sortOrder)
                 .observeOn(Schedulers.computation())
                 .doOnNext(new AddListAction<Quote>(mContext.getContentResolver()))
                 .observeOn(AndroidSchedulers.mainThread())
