@@ -45,7 +45,7 @@ import retrofit.RetrofitError;
 import retrofit.converter.GsonConverter;
 
 /**
- * The jobs of JOBS.md as the app's screens run them, against a MockWebServer on 127.0.0.1.
+ * The data layer's calls as the app's screens run them, against a MockWebServer on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
